@@ -70,6 +70,8 @@ public class PEXtras extends JavaPlugin{
 								return true;
 							}
 						}
+						// PermissionsEx gives null while the user has no own prefix or suffix
+						if(toEdit==null) toEdit="";
 						
 						// Pieces start at index 4, so "add prefix start Bob" alone adds an empty
 						// piece.
@@ -121,6 +123,7 @@ public class PEXtras extends JavaPlugin{
 								return true;
 							}
 						}
+						if(toEdit==null) toEdit="";
 						
 						for(int i=3;i<args.length;i++){
 							changes+=args[i]+" ";
