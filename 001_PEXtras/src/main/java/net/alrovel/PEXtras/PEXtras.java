@@ -134,8 +134,7 @@ public class PEXtras extends JavaPlugin{
                                     String prefix = user.getOwnPrefix();
                                     String newPrefix = prefix + args[4];
                                     // Same "null" stripping as for the start case. For example, no
-                                    // prefix plus "[VIP]" gives "nullVIP" style text "null[VIP]"
-                                    // and then "[VIP]".
+                                    // prefix plus "[VIP]" gives "null[VIP]" and then "[VIP]".
                                     newPrefix = newPrefix.replace("null", "");
                                     user.setPrefix(newPrefix, null);
                                     sender.sendMessage(ChatColor.DARK_AQUA + "[PEXtras] Piece added to the end of " + args[3] + "'s prefix!");

@@ -73,7 +73,7 @@ public class PEXtras extends JavaPlugin{
 						// PermissionsEx gives null while the user has no own prefix or suffix
 						if(toEdit==null) toEdit="";
 						
-						// Pieces start at index 4, so "add prefix start Bob" alone adds an empty
+						// Pieces start at index 4, so "prefix add start Bob" alone adds an empty
 						// piece.
 						for(int i=4;i<args.length;i++){
 							changes+=args[i]+" ";
